@@ -170,7 +170,7 @@ public class DirtySexJokesActivity extends Activity implements BannerListener,
 
 	@Override
 	@Deprecated
-	protected Dialog onCreateDialog(int id, Bundle args) {
+	protected Dialog onCreateDialog(int id) {
 		// Any id other than QUIZAD_DIALOG returns null.
 		mQuizAdDialog = null;
 		if (id == QUIZAD_DIALOG) {
