@@ -2,6 +2,7 @@
 // answered on a thread of its own with the JSON the Graph API gives. Only a POST to me/feed is
 // served: with a token the sign-in issued and that has not expired, it adds the message to the
 // account's feed, which lives in memory, and a message already there is refused as a duplicate.
+// While setOffline(true) holds, as with no network, every request fails with an IOException.
 package com.facebook.android;
 
 import android.os.Bundle;
@@ -20,10 +21,16 @@ public class AsyncFacebookRunner {
 
 	private static final List<String> FEED = new ArrayList<String>();
 
+	private static volatile boolean sOffline;
+
 	private final Facebook mFacebook;
 
 	public AsyncFacebookRunner(Facebook facebook) {
 		mFacebook = facebook;
+	}
+
+	public static void setOffline(boolean offline) {
+		sOffline = offline;
 	}
 
 	public void request(final String graphPath, final Bundle parameters,
@@ -31,6 +38,10 @@ public class AsyncFacebookRunner {
 		final String token = mFacebook.getAccessToken();
 		new Thread() {
 			public void run() {
+				if (sOffline) {
+					listener.onIOException(new IOException("Network is unreachable"), state);
+					return;
+				}
 				try {
 					listener.onComplete(answer(graphPath, parameters, httpMethod, token), state);
 				} catch (JSONException e) {

@@ -44,7 +44,7 @@ public class FacebookShareActivity extends Activity {
 
 	private static final String[] PERMISSIONS = new String[] { "publish_stream" };
 
-	public static final int NOTIFICATION_DURATION = 5000;
+	public static final int NOTIFICATION_DURATION = Toast.LENGTH_LONG;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -169,24 +169,28 @@ public class FacebookShareActivity extends Activity {
 		}
 
 		/**
-		 * These failures only log; finish() is reached only through onComplete.
+		 * These failures log and close the activity, as onComplete does.
 		 */
 		public void onIOException(final IOException e, final Object state) {
 			Log.d(TAG, "IOExeption occurred!");
+			finish();
 		}
 
 		public void onFileNotFoundException(final FileNotFoundException e,
 				final Object state) {
 			Log.d(TAG, "FileNotFoundException occurred!");
+			finish();
 		}
 
 		public void onMalformedURLException(final MalformedURLException e,
 				final Object state) {
 			Log.d(TAG, "MalformedURLException occurred!");
+			finish();
 		}
 
 		public void onFacebookError(final FacebookError e, final Object state) {
 			Log.d(TAG, "FacebookError occurred!");
+			finish();
 		}
 	}
 
@@ -211,18 +215,21 @@ public class FacebookShareActivity extends Activity {
 		}
 
 		/**
-		 * A failed or cancelled login only logs, and nothing is posted.
+		 * A failed or cancelled login logs and closes the activity, and nothing is posted.
 		 */
 		public void onFacebookError(FacebookError e) {
 			Log.d(TAG, "FacebookError");
+			finish();
 		}
 
 		public void onError(DialogError e) {
 			Log.d(TAG, "DialogError");
+			finish();
 		}
 
 		public void onCancel() {
 			Log.d(TAG, "cancelled");
+			finish();
 		}
 	}
 }

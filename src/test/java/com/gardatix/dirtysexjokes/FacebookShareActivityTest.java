@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import com.facebook.android.AsyncFacebookRunner;
+
 import java.util.Date;
 
 import org.junit.Test;
@@ -80,6 +82,19 @@ public class FacebookShareActivityTest {
 	}
 
 	@Test
+	public void aNetworkErrorWhilePostingClosesTheActivity() throws Exception {
+		final Activity activity = share(facebookButtonIntent());
+		AsyncFacebookRunner.setOffline(true);
+		try {
+			shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+					Activity.RESULT_OK, new Intent());
+			awaitToast(activity);
+		} finally {
+			AsyncFacebookRunner.setOffline(false);
+		}
+	}
+
+	@Test
 	public void anExpiredStoredTokenAsksForSignIn() throws Exception {
 		storeToken("expired", new Date().getTime() - 1000);
 		assertNotNull(shadowOf(share(facebookButtonIntent())).getNextStartedActivityForResult());
@@ -100,7 +115,7 @@ public class FacebookShareActivityTest {
 		final ShadowActivity.IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
 		shadowOf(activity).receiveResult(signIn.intent, Activity.RESULT_CANCELED, null);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse(activity.isFinishing());
+		assertTrue(activity.isFinishing());
 		assertNull(ShadowToast.getLatestToast());
 		assertFalse(auth().contains("fbAccesstoken"));
 	}
