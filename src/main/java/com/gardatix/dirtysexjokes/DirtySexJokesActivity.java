@@ -294,15 +294,15 @@ public class DirtySexJokesActivity extends Activity implements BannerListener,
 	// Admob listener
 	//
 	@Override
-	public void onDismissScreen(Ad arg0) {
+	public void onDismissScreen(Ad ad) {
 
 	}
 
 	@Override
-	public void onFailedToReceiveAd(Ad arg0, AdRequest.ErrorCode arg1) {
+	public void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode errorCode) {
 		// Only NO_FILL schedules another MobFox attempt; other Admob errors schedule nothing, so
 		// the rotation stops there.
-		if (arg1.equals(AdRequest.ErrorCode.NO_FILL)) {
+		if (errorCode.equals(AdRequest.ErrorCode.NO_FILL)) {
 			Log.d(TAG, "Admob: No inventory");
 			handler.postDelayed(new Runnable() {
 
@@ -315,12 +315,12 @@ public class DirtySexJokesActivity extends Activity implements BannerListener,
 	}
 
 	@Override
-	public void onLeaveApplication(Ad arg0) {
+	public void onLeaveApplication(Ad ad) {
 
 	}
 
 	@Override
-	public void onPresentScreen(Ad arg0) {
+	public void onPresentScreen(Ad ad) {
 
 	}
 
@@ -328,7 +328,7 @@ public class DirtySexJokesActivity extends Activity implements BannerListener,
 	 * After an Admob ad arrives, control goes back to MobFox after LOAD_AD_DELAY.
 	 */
 	@Override
-	public void onReceiveAd(Ad arg0) {
+	public void onReceiveAd(Ad ad) {
 		Log.d(TAG, "Admob: Received some ad!");
 		handler.postDelayed(new Runnable() {
 
