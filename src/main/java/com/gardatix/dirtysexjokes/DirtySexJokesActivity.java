@@ -133,7 +133,7 @@ public class DirtySexJokesActivity extends Activity implements BannerListener,
 		mAdmobView = (AdView) findViewById(R.id.admobView);
 		mAdmobView.setAdListener(this);
 
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		int timesOpened = settings.getInt(PREFS_TIMESOPENED, 0);

@@ -73,7 +73,7 @@ public class FacebookShareActivity extends Activity {
 
 	@SuppressWarnings("deprecation")
 	public void login() {
-		final SharedPreferences prefs = getSharedPreferences(FACEBOOKAUTH, 0);
+		final SharedPreferences prefs = getSharedPreferences(FACEBOOKAUTH, MODE_PRIVATE);
 		final String fbAccessToken = prefs.getString(FACEBOOKAUTH_TOKEN, null);
 		final Long fbExpireDate = prefs.getLong(FACEBOOKAUTH_EXPDATE, -1);
 		final Long curTime = (new Date()).getTime();
@@ -143,7 +143,7 @@ public class FacebookShareActivity extends Activity {
 						}
 
 						final SharedPreferences prefs = getSharedPreferences(
-								FACEBOOKAUTH, 0);
+								FACEBOOKAUTH, MODE_PRIVATE);
 						SharedPreferences.Editor editor = prefs.edit();
 						editor.remove(FACEBOOKAUTH_TOKEN);
 						editor.remove(FACEBOOKAUTH_EXPDATE);
@@ -204,7 +204,7 @@ public class FacebookShareActivity extends Activity {
 
 			// Store the access token and expiration date to save queries
 			final SharedPreferences prefs = getSharedPreferences(FACEBOOKAUTH,
-					0);
+					MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putString(FACEBOOKAUTH_TOKEN, facebook.getAccessToken());
 			// The expiry is stored with the token so login() can decide later whether to reuse it.
