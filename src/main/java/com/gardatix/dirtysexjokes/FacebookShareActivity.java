@@ -61,13 +61,13 @@ public class FacebookShareActivity extends Activity {
 	@SuppressWarnings("deprecation")
 	private void postQuote() {
 
-		final AsyncFacebookRunner mAsyncRunner = new AsyncFacebookRunner(
+		final AsyncFacebookRunner asyncRunner = new AsyncFacebookRunner(
 				facebook);
 		final Bundle parameters = new Bundle();
 		parameters.putString("message", mQuote);
 
 		Log.d(TAG, mQuote);
-		mAsyncRunner.request("me/feed", parameters, "POST",
+		asyncRunner.request("me/feed", parameters, "POST",
 				new PostQuoteRequestListener(), null);
 	}
 
