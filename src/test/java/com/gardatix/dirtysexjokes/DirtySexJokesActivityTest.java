@@ -71,7 +71,8 @@ public class DirtySexJokesActivityTest {
 		final Activity activity = launch().get();
 		assertTrue(facts().contains(quote(activity)));
 		launch();
-		assertEquals(2, activity.getSharedPreferences("dirtysexjokes", 0).getInt("timesopened", 0));
+		assertEquals(2, activity.getSharedPreferences("dirtysexjokes", Context.MODE_PRIVATE)
+				.getInt("timesopened", 0));
 	}
 
 	private static void assertStepsThroughAllJokes(int buttonId, int step) throws Exception {

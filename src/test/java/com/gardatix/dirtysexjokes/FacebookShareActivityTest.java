@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -52,7 +53,8 @@ public class FacebookShareActivityTest {
 	}
 
 	private static SharedPreferences auth() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("facebookAuthentification", 0);
+		return RuntimeEnvironment.getApplication().getSharedPreferences("facebookAuthentification",
+				Context.MODE_PRIVATE);
 	}
 
 	private static void storeToken(String token, long expires) {
